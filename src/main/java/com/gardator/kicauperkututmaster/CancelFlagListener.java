@@ -1,0 +1,21 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when its dialog is cancelled rather than closed by a button.
+ */
+final class CancelFlagListener implements DialogInterface.OnCancelListener {
+
+    final Audio127069 player;
+
+    CancelFlagListener(Audio127069 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        player.showingTrackInfo = false;
+    }
+
+}

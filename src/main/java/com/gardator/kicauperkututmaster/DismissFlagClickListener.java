@@ -1,0 +1,22 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.DialogInterface;
+
+/**
+ * Button counterpart of CancelFlagListener; any button clears showingTrackInfo, whichever was
+ * pressed.
+ */
+final class DismissFlagClickListener implements DialogInterface.OnClickListener {
+
+    final Audio127069 player;
+
+    DismissFlagClickListener(Audio127069 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        player.showingTrackInfo = false;
+    }
+
+}

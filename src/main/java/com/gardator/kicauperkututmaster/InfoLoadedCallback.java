@@ -1,0 +1,37 @@
+package com.gardator.kicauperkututmaster;
+
+/**
+ * Fills the activity's track info fields for one item, then swaps dialog 3 for dialog 2.
+ */
+final class InfoLoadedCallback implements InfoCallback {
+	final Audio127068 activity;
+	final AudioItem item;
+	
+	InfoLoadedCallback(Audio127068 activity1, AudioItem audioitem) {
+		activity = activity1;
+		item = audioitem;
+	}
+	
+	@Override
+	public final void onInfoLoaded(TrackInfo trackinfo) {
+		activity.removeDialog(3);
+		Audio127068.resetTrackInfo(activity);
+		activity.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with artist, album and year left empty.
+		if (trackinfo != null) {
+			activity.trackInfoArtist = trackinfo.getArtist();
+			activity.trackInfoAlbum = trackinfo.getAlbum();
+			activity.trackInfoYear = trackinfo.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoPath = item.getPath();
+		Audio127068.populateTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio127068.clearTrackInfoTask(activity);
+		activity.showDialog(2);
+    }
+}

@@ -1,0 +1,64 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the activity's playlist with the one
+ * the service already holds.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Audio127068 activity;
+
+    PlaybackServiceConnection(Audio127068 audio127068) {
+        activity = audio127068;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a PlaybackBinder; any other binder makes this cast throw.
+        activity.audioService = (AudioService)((PlaybackBinder)ibinder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        activity.refreshControls();
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            Audio127068.handlePausedState(activity);
+        Playlist playlist1;
+        PlaylistAdapter playlistadapter;
+        // If the service has no playlist or an empty one, it takes the activity's. If the two
+        // match, the activity adopts the service's instance so both share one object. Otherwise
+        // neither side changes.
+        if (activity.playlist != null && activity.audioService != null) {
+            playlist1 = activity.audioService.getPlaylist();
+            if (playlist1 == null || playlist1.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(activity.getSelectedIndex());
+            } else
+            if (activity.playlist.isSameAs(playlist1)) {
+                activity.playlist = playlist1;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(Audio127068.getSelectedIndex());
+                Audio127068.getSelectedIndex();
+                playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist1);
+            }
+            Audio127068.getSelectedIndex();
+            // A pending sync is applied only after the playlists are reconciled, and only when the
+            // activity has a playlist.
+            if (activity.pendingSync) {
+                activity.applyPendingSync();
+                Audio127068.reloadPlaylistView(activity);
+            }
+        }
+        // Runs on every connect, even when the activity has no playlist.
+        Audio127068.finishConnect(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        activity.serviceBound = false;
+    }
+}

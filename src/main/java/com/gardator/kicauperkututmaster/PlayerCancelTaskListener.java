@@ -1,0 +1,27 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops a running track-info task and resets state; with no task, nothing happens.
+ */
+final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Audio127070 player;
+
+    PlayerCancelTaskListener(Audio127070 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (player.trackInfoTask != null) {
+            // cancel(true) may interrupt the worker thread mid-lookup.
+            player.trackInfoTask.cancel(true);
+            Audio127070.cancelTrackInfoTask(player);
+            Audio127070.resetTrackInfoState(player);
+            player.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.gardator.kicauperkututmaster;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast, using the player as the toast's Context.
+ */
+final class PlayerShowTrackErrorRunnable implements Runnable {
+
+    final Audio127070 player;
+
+    PlayerShowTrackErrorRunnable(Audio127070 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.gardator.kicauperkututmaster;
+
+/**
+ * Refreshes the seek bar and time label, then reposts itself every second.
+ */
+final class ProgressUpdater implements Runnable {
+    final Audio127068 activity;
+
+    ProgressUpdater(Audio127068 audio127068) {
+        activity = audio127068;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getPosition();
+                // A position of -1 is shown as 0:00 instead of a formatted time.
+                if (i != -1) {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime(Audio127068.formatTime(i));
+                } else {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime("0:00");
+                }
+                // The loop ends once playback is not playing; it must be posted again to resume.
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+            } else
+            {
+                activity.refreshControls();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.gardator.kicauperkututmaster;
+
+/**
+ * Updates progress and reposts itself each second, but only while the service reports playing.
+ */
+final class ProgressUpdaterAlt implements Runnable {
+	final Audio127069 activity;
+	
+	ProgressUpdaterAlt(Audio127069 audio127069) {
+		activity = audio127069;
+	}
+	
+	@Override
+	public final void run() {
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int i = activity.audioService.getPosition();
+				// A position of -1 is shown as 0:00.
+				if (i != -1) {
+					activity.seekBar.setProgress(i);
+					activity.setCurrentTime(Audio127069.formatTime(i));
+				} else {
+					activity.seekBar.setProgress(i);
+					activity.setCurrentTime("0:00");
+				}
+				if (activity.audioService.isPlaying())
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+			} else {
+				// Without a seek bar only the controls are refreshed, and nothing is reposted.
+				activity.refreshControls();
+			}
+ 		}
+    }
+}

@@ -1,0 +1,19 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog clears showingTrackInfo, so the dialog is no longer treated as open.
+ */
+final class ResetCancelListener implements DialogInterface.OnCancelListener {
+	final Audio127068 activity;
+	
+	ResetCancelListener(Audio127068 audio127068) {
+		activity = audio127068;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		activity.showingTrackInfo = false;
+    }
+}

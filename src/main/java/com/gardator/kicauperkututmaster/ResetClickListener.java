@@ -1,0 +1,19 @@
+package com.gardator.kicauperkututmaster;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the info dialog clears showingTrackInfo, whichever one was pressed.
+ */
+final class ResetClickListener implements DialogInterface.OnClickListener {
+	final Audio127068 activity;
+	
+	ResetClickListener(Audio127068 audio127068) {
+		activity = audio127068;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.gardator.kicauperkututmaster;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset, always at horizontal position 0.
+ */
+final class ScrollRunnable implements Runnable {
+	final Audio127068 activity;
+	final ScrollView view;
+	
+	ScrollRunnable(Audio127068 audio127068, ScrollView scrollview) {
+		activity = audio127068;
+		view = scrollview;
+	}
+	
+	@Override
+	public final void run() {
+		view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

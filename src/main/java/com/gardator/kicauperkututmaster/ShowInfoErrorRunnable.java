@@ -1,0 +1,20 @@
+package com.gardator.kicauperkututmaster;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be loaded.
+ */
+final class ShowInfoErrorRunnable implements Runnable {
+	final Audio127068 activity;
+	
+	ShowInfoErrorRunnable(Audio127068 audio127068) {
+		activity = audio127068;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,43 @@
+package com.gardator.kicauperkututmaster;
+
+/**
+ * Fills the player's track-info fields from a lookup result and then shows dialog 2.
+ */
+final class TrackInfoCallback implements InfoCallback {
+
+    final Audio127069 player;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio127069 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(TrackInfo info) {
+        // Dialog 3 is removed and state reset first, so fields from an earlier track cannot leak
+        // into this one.
+        player.removeDialog(3);
+        player.resetTrackInfoState();
+
+        player.trackInfoTitle = item.getTitle();
+        // A null info blanks artist, album and year; title and details always come from the item.
+        if (info != null) {
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getYear();
+        } else {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoDetails = item.getDetails();
+
+        player.refreshTrackInfoViews();
+        player.showingTrackInfo = true;
+        player.cancelTrackInfoTask();
+        player.showDialog(2);
+    }
+
+}
