@@ -73,7 +73,7 @@ public class Audio127069$AudioServiceReceiver extends BroadcastReceiver {
             if (activity.seekBar != null) {
                int seekPosition = aIntent.getIntExtra("com.gardator.kicauperkututmaster.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(seekPosition);
-               activity.setCurrentTime(TimeFormat.format(seekPosition));
+               activity.setCurrentTime(Audio127069.formatTime(seekPosition));
             }
          } else if ("com.gardator.kicauperkututmaster.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String trackTitle = aIntent.getStringExtra("com.gardator.kicauperkututmaster.extra.NOW_PLAYING_TEXT");

@@ -31,7 +31,7 @@ public class Audio127069$PlaylistManagerReceiver extends BroadcastReceiver {
          // The stored modes replace those in the loaded playlist.
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder playOrder = activity.getPlaylistMode();
-         Playlist localPlaylist = Audio127069_PlaylistManager.getPlaylist();
+         Playlist localPlaylist = Audio127069_PlaylistManager.getCurrentPlaylist();
          if (localPlaylist != null) {
             activity.playlist = localPlaylist;
             activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Audio127069$PlaylistManagerReceiver extends BroadcastReceiver {
                activity.audioService.getPlaylist().matches(activity.playlist)));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder playOrder = activity.getPlaylistMode();
-         Playlist localPlaylist = Audio127069_PlaylistManager.getPlaylist();
+         Playlist localPlaylist = Audio127069_PlaylistManager.getCurrentPlaylist();
          if (localPlaylist != null) {
             activity.playlist = localPlaylist;
             activity.playlist.setRepeatMode(repeatMode);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * List screen for one bundled set of tracks. It keeps a local Playlist, binds to AudioService for
@@ -84,7 +86,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          // The manager's last status decides the work. EXPANDED rebuilds from resources; SAVED
          // reloads the stored playlist, accepting one up to 1000 * 60 * 60 * 24 = 86,400,000 ms
          // (24 hours) old.
-         ErrorType sharedPlaylistStatus = Audio127069_PlaylistManager.getStatus(this);
+         ErrorType sharedPlaylistStatus = Audio127069_PlaylistManager.readStatus(this);
          if (sharedPlaylistStatus == ErrorType.EXPANDED) {
             expandPlaylist();
          } else if (sharedPlaylistStatus == ErrorType.SAVED) {
@@ -109,6 +111,10 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          // Player type extra 0 is the same value onClick sends with the play action.
          startIntent.putExtra("com.gardator.kicauperkututmaster.extra.PLAYER_TYPE", 0);
          bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+      }
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                                         Context.BIND_AUTO_CREATE);
       }
       // Each receiver is registered at most once per start and unregistered in onStop. The null
       // checks keep a repeated onStart from registering twice.
@@ -156,7 +162,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    protected void onStop() {
       super.onStop();
       // Skipped while the manager is already saving, to avoid a second save of the same file.
-      if (playlistExpandable && !Audio127069_PlaylistManager.isSaving(this)) {
+      if (playlistExpandable && !Audio127069_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
       if (pendingTask != null) {
@@ -168,6 +174,10 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          unbindService(audioServiceConnection);
          serviceBound = false;
          serviceBindRequested = false;
+      }
+      if (cacheServiceBound) {
+         unbindService(cacheServiceConnection);
+         cacheServiceBound = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
@@ -268,7 +278,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
             if (titleView != null) {
                try {
                   // A parse failure is swallowed and the title keeps its default color.
-                  int textColor = ColorUtils.parseColor("#bebebe");
+                  int textColor = Color.parseColor("#bebebe");
                   titleView.setTextColor(textColor);
                } catch (IllegalArgumentException e) {
                }
@@ -351,7 +361,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
 
       // While the playlist manager is busy, its broadcasts supply the playlist, so no playlist is
       // built here.
-      if (!Audio127069_PlaylistManager.isRunning(this)) {
+      if (!Audio127069_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(this, R.array.Audio127069_track_types, R.array.Audio127069_track_files);
          if (playlistExpandable) {
             needRefreshAction = true;
@@ -720,7 +730,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
                      if (audioCacheService != null) {
                         // Third argument true here and AUTOPLAY true below start playback once
                         // cached.
-                        audioCacheService.download(audioItem.getUri(), false, true);
+                        audioCacheService.requestDownload(audioItem.getUri(), false, true);
                      } else {
                         Intent intent = new Intent("com.gardator.kicauperkututmaster.AudioCache.action.DOWNLOAD", null,
                                                    getApplicationContext(), AudioCacheService.class);
@@ -739,7 +749,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
                   if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
                         // Same request with autoplay off, so the file is only cached.
-                        audioCacheService.download(audioItem.getUri(), false, false);
+                        audioCacheService.requestDownload(audioItem.getUri(), false, false);
                      } else {
                         Intent intent = new Intent("com.gardator.kicauperkututmaster.AudioCache.action.DOWNLOAD", null,
                                                    getApplicationContext(), AudioCacheService.class);
@@ -764,7 +774,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
             if ((playlist != null) && (audioCacheService != null)) {
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  audioCacheService.deleteCachedFile(audioItem.getUri());
+                  audioCacheService.deleteAudio(audioItem.getUri());
                }
             } else if (playlist != null) {
                AudioItem audioItem = playlist.getItem(position);
@@ -906,7 +916,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       Dialog dialog = null;
       switch (id) {
       case DIALOG_ABOUT:
-         dialog = AboutDialogUtil.create2(this);
+         dialog = AboutDialogUtil.create(this);
          break;
       case DIALOG_TRACK_INFO: {
          LayoutInflater inflater = LayoutInflater.from(this);
@@ -937,154 +947,159 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       return dialog;
    }
 
+   /** Fills the track info dialog from the trackInfo fields. */
+   void refreshTrackInfoViews() {
+      // Each section below is shown only when its text is non-empty; otherwise its heading,
+      // line and text are hidden together.
+      if (showingTrackInfo && (trackInfoView != null)) {
+         TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+         if (textView != null) {
+            // An empty or null title shows the "no title" string instead.
+            if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
+               textView.setText(trackInfoTitle);
+            } else {
+               textView.setText(getString(R.string.track_has_no_title));
+            }
+         }
+         View view = trackInfoView.findViewById(R.id.artist_heading);
+         View lineView = trackInfoView.findViewById(R.id.artist_line);
+         textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
+            if (view != null) {
+               view.setVisibility(View.VISIBLE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.VISIBLE);
+            }
+            if (textView != null) {
+               textView.setText(trackInfoArtist);
+               textView.setVisibility(View.VISIBLE);
+            }
+         } else {
+            if (view != null) {
+               view.setVisibility(View.GONE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.GONE);
+            }
+            if (textView != null) {
+               textView.setVisibility(View.GONE);
+            }
+         }
+         view = trackInfoView.findViewById(R.id.album_heading);
+         lineView = trackInfoView.findViewById(R.id.album_line);
+         textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
+            if (view != null) {
+               view.setVisibility(View.VISIBLE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.VISIBLE);
+            }
+            if (textView != null) {
+               textView.setText(trackInfoAlbum);
+               textView.setVisibility(View.VISIBLE);
+            }
+         } else {
+            if (view != null) {
+               view.setVisibility(View.GONE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.GONE);
+            }
+            if (textView != null) {
+               textView.setVisibility(View.GONE);
+            }
+         }
+         view = trackInfoView.findViewById(R.id.year_heading);
+         lineView = trackInfoView.findViewById(R.id.year_line);
+         textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
+            if (view != null) {
+               view.setVisibility(View.VISIBLE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.VISIBLE);
+            }
+            if (textView != null) {
+               textView.setText(trackInfoYear);
+               textView.setVisibility(View.VISIBLE);
+            }
+         } else {
+            if (view != null) {
+               view.setVisibility(View.GONE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.GONE);
+            }
+            if (textView != null) {
+               textView.setVisibility(View.GONE);
+            }
+         }
+         view = trackInfoView.findViewById(R.id.shoutcast_heading);
+         lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+         textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
+            if (view != null) {
+               view.setVisibility(View.VISIBLE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.VISIBLE);
+            }
+            if (textView != null) {
+               textView.setText(trackInfoShoutcast);
+               textView.setVisibility(View.VISIBLE);
+            }
+         } else {
+            if (view != null) {
+               view.setVisibility(View.GONE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.GONE);
+            }
+            if (textView != null) {
+               textView.setVisibility(View.GONE);
+            }
+         }
+         view = trackInfoView.findViewById(R.id.description_heading);
+         lineView = trackInfoView.findViewById(R.id.description_line);
+         textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
+            if (view != null) {
+               view.setVisibility(View.VISIBLE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.VISIBLE);
+            }
+            if (textView != null) {
+               textView.setText(trackInfoDescription);
+               textView.setVisibility(View.VISIBLE);
+               final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+               if (scrollView != null) {
+                  // Posted so the scroll runs after layout, when the restored description has a
+                  // height to scroll within.
+                  scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+               }
+            }
+         } else {
+            if (view != null) {
+               view.setVisibility(View.GONE);
+            }
+            if (lineView != null) {
+               lineView.setVisibility(View.GONE);
+            }
+            if (textView != null) {
+               textView.setVisibility(View.GONE);
+            }
+         }
+      }
+   }
+
    @Override
    protected void onPrepareDialog(int id, Dialog dialog) {
       super.onPrepareDialog(id, dialog);
       if (id == DIALOG_TRACK_INFO) {
-         // Each section below is shown only when its text is non-empty; otherwise its heading,
-         // line and text are hidden together.
-         if (showingTrackInfo && (trackInfoView != null)) {
-            TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
-               // An empty or null title shows the "no title" string instead.
-               if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
-                  textView.setText(trackInfoTitle);
-               } else {
-                  textView.setText(getString(R.string.track_has_no_title));
-               }
-            }
-            View view = trackInfoView.findViewById(R.id.artist_heading);
-            View lineView = trackInfoView.findViewById(R.id.artist_line);
-            textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
-            if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
-               if (view != null) {
-                  view.setVisibility(View.VISIBLE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.VISIBLE);
-               }
-               if (textView != null) {
-                  textView.setText(trackInfoArtist);
-                  textView.setVisibility(View.VISIBLE);
-               }
-            } else {
-               if (view != null) {
-                  view.setVisibility(View.GONE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.GONE);
-               }
-               if (textView != null) {
-                  textView.setVisibility(View.GONE);
-               }
-            }
-            view = trackInfoView.findViewById(R.id.album_heading);
-            lineView = trackInfoView.findViewById(R.id.album_line);
-            textView = (TextView) trackInfoView.findViewById(R.id.album_text);
-            if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
-               if (view != null) {
-                  view.setVisibility(View.VISIBLE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.VISIBLE);
-               }
-               if (textView != null) {
-                  textView.setText(trackInfoAlbum);
-                  textView.setVisibility(View.VISIBLE);
-               }
-            } else {
-               if (view != null) {
-                  view.setVisibility(View.GONE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.GONE);
-               }
-               if (textView != null) {
-                  textView.setVisibility(View.GONE);
-               }
-            }
-            view = trackInfoView.findViewById(R.id.year_heading);
-            lineView = trackInfoView.findViewById(R.id.year_line);
-            textView = (TextView) trackInfoView.findViewById(R.id.year_text);
-            if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
-               if (view != null) {
-                  view.setVisibility(View.VISIBLE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.VISIBLE);
-               }
-               if (textView != null) {
-                  textView.setText(trackInfoYear);
-                  textView.setVisibility(View.VISIBLE);
-               }
-            } else {
-               if (view != null) {
-                  view.setVisibility(View.GONE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.GONE);
-               }
-               if (textView != null) {
-                  textView.setVisibility(View.GONE);
-               }
-            }
-            view = trackInfoView.findViewById(R.id.shoutcast_heading);
-            lineView = trackInfoView.findViewById(R.id.shoutcast_line);
-            textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-            if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
-               if (view != null) {
-                  view.setVisibility(View.VISIBLE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.VISIBLE);
-               }
-               if (textView != null) {
-                  textView.setText(trackInfoShoutcast);
-                  textView.setVisibility(View.VISIBLE);
-               }
-            } else {
-               if (view != null) {
-                  view.setVisibility(View.GONE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.GONE);
-               }
-               if (textView != null) {
-                  textView.setVisibility(View.GONE);
-               }
-            }
-            view = trackInfoView.findViewById(R.id.description_heading);
-            lineView = trackInfoView.findViewById(R.id.description_line);
-            textView = (TextView) trackInfoView.findViewById(R.id.description_text);
-            if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
-               if (view != null) {
-                  view.setVisibility(View.VISIBLE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.VISIBLE);
-               }
-               if (textView != null) {
-                  textView.setText(trackInfoDescription);
-                  textView.setVisibility(View.VISIBLE);
-                  final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                  if (scrollView != null) {
-                     // Posted so the scroll runs after layout, when the restored description has a
-                     // height to scroll within.
-                     scrollView.post(new ScrollToPositionRunnable(this, scrollView));
-                  }
-               }
-            } else {
-               if (view != null) {
-                  view.setVisibility(View.GONE);
-               }
-               if (lineView != null) {
-                  lineView.setVisibility(View.GONE);
-               }
-               if (textView != null) {
-                  textView.setVisibility(View.GONE);
-               }
-            }
-         }
+         refreshTrackInfoViews();
       } else if (id == DIALOG_PROGRESS) {
          // Opening the progress dialog starts the info fetch for the item chosen from the context
          // menu.
@@ -1092,14 +1107,14 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          if (audioItem == null) {
             // With no item, the no-info result is posted to run after this method returns.
             if (handler != null) {
-               handler.post(new NoTrackInfoRunnable(this));
+               handler.post(new ShowTrackErrorRunnable(this));
             }
          } else if (audioItem.getTrackType().isLiveStream()) {
             // A live stream is fetched only when its URI differs from lastHtml; otherwise it is
             // shown at once with an empty result.
             if (differsFromLastHtml(audioItem.getUri())) {
                gettingTrackInfoItem = audioItem;
-               ShoutcastInfoCallback parseHandler = new ShoutcastInfoCallback(this, audioItem);
+               TrackLoadCallback2 parseHandler = new TrackLoadCallback2(this, audioItem);
                TrackInfoFetcher trackInfoFetcher = new TrackInfoFetcher(parseHandler);
                trackInfoTask = trackInfoFetcher;
                trackInfoFetcher.execute(new String[] { audioItem.getUri() });
@@ -1108,7 +1123,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
             }
          } else {
             gettingTrackInfoItem = audioItem;
-            TagInfoCallback taggedHandler = new TagInfoCallback(this, audioItem);
+            TrackInfoCallback taggedHandler = new TrackInfoCallback(this, audioItem);
             if (audioItem.isAsset()) {
                FileInfoTask fileInfoTask = new FileInfoTask(taggedHandler);
                trackInfoTask = fileInfoTask;
@@ -1128,7 +1143,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = null;
                   gettingTrackInfoItem = null;
                   if (handler != null) {
-                     handler.post(new TagInfoErrorRunnable(this, audioItem));
+                     handler.post(new ShowTrackDialogRunnable(this, audioItem));
                   }
                }
             } else {
@@ -1149,6 +1164,23 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       if (handler != null) {
          handler.post(new PlayTrackRunnable(this, audioItem, trackResult));
       }
+   }
+
+   /** Forgets the running track info request. */
+   void cancelTrackInfoTask() {
+      trackInfoTask = null;
+      gettingTrackInfoItem = null;
+   }
+
+   /** Clears the track info texts and the dialog's scroll offset. */
+   void resetTrackInfoState() {
+      trackInfoTitle = "";
+      trackInfoArtist = "";
+      trackInfoAlbum = "";
+      trackInfoYear = "";
+      trackInfoShoutcast = "";
+      trackInfoDescription = "";
+      trackInfoScrollY = 0;
    }
 
    /** Fills the track info fields from the item and, for streams, its server metadata. */
@@ -1589,7 +1621,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    boolean isCached(String uri) {
       // Null or empty URIs, or an unbound cache service, count as not cached.
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-         && new File(audioCacheService.getCacheFilePath(uri)).exists();
+         && new File(audioCacheService.getPath(uri)).exists();
    }
 
    /** Stops blinking the current time and shows it. */
@@ -1735,7 +1767,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       intent.putExtra("com.gardator.kicauperkututmaster.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
       // The playlist goes to the manager through a static setter before the service starts, since
       // it is not put in the intent.
-      Audio127069_PlaylistManager.setPlaylist(playlist);
+      Audio127069_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -1751,7 +1783,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          .setOwner(getClass().getName())
          .build();
       if (playlist != null) {
-         Audio127069_PlaylistManager.setPlaylist(playlist);
+         Audio127069_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.gardator.kicauperkututmaster.PlaylistManager.extra.FILES_RES_ID",
                          R.array.Audio127069_track_files);
          intent.putExtra("com.gardator.kicauperkututmaster.PlaylistManager.extra.TITLES_RES_ID",
@@ -1793,14 +1825,14 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
                // same rule.
                if (currentTime != -1) {
                   seekBar.setProgress(currentTime);
-                  setCurrentTime(TimeFormat.format(currentTime));
+                  setCurrentTime(formatTime(currentTime));
                } else {
                   seekBar.setProgress(0);
                   setCurrentTime("0:00");
                }
                int totalTime = audioService.getDuration();
                if (totalTime != -1) {
-                  setTotalTime(TimeFormat.format(totalTime));
+                  setTotalTime(formatTime(totalTime));
                } else {
                   setTotalTime("0:00");
                }
@@ -1835,6 +1867,49 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    final boolean isPlayingPlaylist() {
       // True only when the service's playlist matches this activity's playlist.
       return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
+   }
+
+   /** True while the service plays this playlist and its current track has the given address. */
+   boolean isCurrentlyPlaying(String uri) {
+      AudioItem audioItem = (isPlayingPlaylist() && audioService.isPlaying()) ? audioService.getCurrentItem() : null;
+      return (audioItem != null) && audioItem.getUri().equals(uri);
+   }
+
+   /** Returns the playlist's current index, or -1 without a playlist. */
+   int getSelectedIndex() {
+      return (playlist != null) ? playlist.getCurrentIndex() : -1;
+   }
+
+   /** Sets the play and pause buttons from the service's state, and the mode indicators. */
+   void refreshControls() {
+      updatePlayPauseButtons((audioService != null) && audioService.isPlaying());
+      updateModeIndicators();
+   }
+
+   /** Shows a paused track: the play button, and the current time blinking. */
+   void handlePausedState() {
+      updatePlayPauseButtons(false);
+      startTimeBlink();
+   }
+
+   /** Brings the cache entries in line with playback once the service is connected. */
+   void finishConnect() {
+      if (pendingTask != null) {
+         pendingTask.cancel(true);
+      }
+      pendingTask = new CacheSyncTask2();
+      pendingTask.player = this;
+      pendingTask.execute();
+   }
+
+   void releaseCacheService() {
+      audioCacheService = null;
+   }
+
+   /** Formats milliseconds as minutes and seconds, e.g. 65000 as "1:05". */
+   static String formatTime(int milliseconds) {
+      int seconds = milliseconds / 1000;
+      return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
    }
 
    private boolean hasTelephony() {
@@ -1937,6 +2012,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    private ImageButton pauseButton;
    SeekBar seekBar;
    int trackInfoScrollY;
+   boolean blinkVisible;
    private PlayerType playerType = PlayerType.STREAM;
    private Audio127069$AudioServiceReceiver audioServiceReceiver;
    private Audio127069$SetRingtoneReceiver setRingtoneReceiver;

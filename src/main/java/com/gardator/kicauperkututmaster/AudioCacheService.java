@@ -442,6 +442,16 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (cache != null) cache.setProgress(resourceIdentifier, percentage);
 	}
 
+	@Override
+	final public void setActive(String resourceIdentifier, boolean active) {
+		if (cache != null) cache.setActive(resourceIdentifier, active);
+	}
+
+	@Override
+	final public void setSeekPosition(String resourceIdentifier, int ms) {
+		if (cache != null) cache.setSeekPosition(resourceIdentifier, ms);
+	}
+
 	/**
 	 * Only a DOWNLOADING entry is cancelled through FileDownloader. QUEUED and every other state
 	 * return with nothing changed.

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class BlinkRunnable implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    BlinkRunnable(Audio127070 player) {
+    BlinkRunnable(Audio127069 player) {
         this.player = player;
     }
 

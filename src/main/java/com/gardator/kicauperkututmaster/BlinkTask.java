@@ -7,9 +7,9 @@ import android.view.View;
  * does nothing when there is no label.
  */
 final class BlinkTask implements Runnable {
-    final Audio127068 activity;
+    final Audio127069 activity;
 
-    BlinkTask(Audio127068 audio127068) {
+    BlinkTask(Audio127069 audio127068) {
         activity = audio127068;
     }
 

@@ -10,12 +10,12 @@ final class BlinkTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE; dirty flips on every run.
-			if (activity.dirty)
+			// 0 is View.VISIBLE and 4 is View.INVISIBLE; blinkVisible flips on every run.
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(0);
 			else
 				activity.currentTimeView.setVisibility(4);
-			activity.dirty = !activity.dirty;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection2 implements ServiceConnection {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    CacheServiceConnection2(Audio127070 player) {
+    CacheServiceConnection2(Audio127069 player) {
         this.player = player;
     }
 
@@ -16,20 +16,20 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // Same PlaybackBinder cast as the playback connection.
         player.audioCacheService = (AudioCacheService) ((PlaybackBinder) binder).getService();
-        player.cacheBound = true;
+        player.cacheServiceBound = true;
         // The cache index is loaded from a fixed file name right after binding, before the state
         // update.
-        player.audioCacheService.load("Audio127070_cache.dat");
-        Audio127070.updateServiceState();
+        player.audioCacheService.queueLoad("Audio127070_cache.dat");
+        player.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Clears only the bound flag; audioCacheService keeps its reference while
-        // onCacheDisconnected and the state update run.
-        player.cacheBound = false;
-        Audio127070.onCacheDisconnected(player);
-        Audio127070.updateServiceState();
+        // Clears only the bound flag; audioCacheService keeps its reference until
+        // releaseCacheService, which runs before the state update.
+        player.cacheServiceBound = false;
+        player.releaseCacheService();
+        player.getSelectedIndex();
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache service binding for Audio127069; playerActive is true only while bound.
+ * Cache service binding for Audio127069; cacheServiceBound is true only while bound.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
 	final Audio127069 activity;
@@ -17,17 +17,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		activity.audioCacheService = (AudioCacheService)((PlaybackBinder)ibinder).getService();
-		activity.playerActive = true;
+		activity.cacheServiceBound = true;
 		// The load is queued on connect with this activity's own file name, kept apart from the
 		// other activity's file.
 		activity.audioCacheService.queueLoad("Audio127069_cache.dat");
-		Audio127069.getSelectedIndex();
+		activity.getSelectedIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		activity.playerActive = false;
-		Audio127069.releaseCacheService(activity);
-		Audio127069.getSelectedIndex();
+		activity.cacheServiceBound = false;
+		activity.releaseCacheService();
+		activity.getSelectedIndex();
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * returns whether any entry changed.
  */
 final class CacheSyncTask extends AsyncTask {
-	Audio127068 activity;
+	Audio127069 activity;
 	
 	/**
 	 * activity is left null here and must be assigned before execution, because doInBackground
@@ -22,8 +22,8 @@ final class CacheSyncTask extends AsyncTask {
 		if (activity.playlist == null || activity.audioCacheService == null)
 			return new Boolean(false);
 		
-		boolean flag = NetworkChecker.isConnected();
-		boolean flag1 = NetworkChecker.isDownloadAllowed();
+		boolean flag = NetworkChecker.isOnline();
+		boolean flag1 = NetworkChecker.canDownload();
 		boolean flag2 = false;
 		if (activity.audioService != null) {
 			// The current item counts only when the service is playing this same playlist;
@@ -37,18 +37,18 @@ final class CacheSyncTask extends AsyncTask {
 			int i = activity.playlist.size();
 			// Cancelling stops the loop early, and onPostExecute then skips the refresh.
 			for (int j = 0; j < i && !isCancelled(); j++) {
-				AudioItem audioitem1 = activity.playlist.get(j);
+				AudioItem audioitem1 = activity.playlist.getItem(j);
 				if (audioitem1 == null)
 					continue;
-				String s = audioitem1.getId();
-				boolean flag5 = audioitem1.isSameTrack(audioitem);
+				String s = audioitem1.getUri();
+				boolean flag5 = audioitem1.isSameAs(audioitem);
 				boolean flag6 = activity.audioCacheService.contains(s);
 				if (flag6) {
 					CacheItem cacheitem = activity.audioCacheService.getItem(s);
 					// Active entries are deactivated unless the network is connected and the id is
-					// protected.
+					// the one playing.
 					if (cacheitem.isActive()) {
-						boolean flag7 = flag && Audio127068.isProtected(activity, s);
+						boolean flag7 = flag && activity.isCurrentlyPlaying(s);
 						if (!flag7) {
 							activity.audioCacheService.setActive(s, false);
 							flag2 = true;
@@ -56,10 +56,10 @@ final class CacheSyncTask extends AsyncTask {
 					}
 					CacheState cachestate1 = cacheitem.getState();
 					// A queued entry is downloaded only when downloads are allowed, the item is
-					// downloadable and its source is not already cached.
+					// cacheable and its track type is not local.
 					if (flag1 && cachestate1 == CacheState.QUEUED) {
-						if (audioitem1.isDownloadable() && !audioitem1.getSource().isCached()) {
-							activity.audioCacheService.requestDownload(audioitem1.getId(), false, false);
+						if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLocal()) {
+							activity.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
 						}
 					} else if (cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) {
 						// Entries marked PLAYING or STREAMING are stopped unless they are the
@@ -93,16 +93,16 @@ final class CacheSyncTask extends AsyncTask {
 			// alone.
 			int k = activity.playlist.size();
 			for (int l = 0; l < k && !isCancelled(); l++) {
-				AudioItem audioitem2 = activity.playlist.get(l);
+				AudioItem audioitem2 = activity.playlist.getItem(l);
 				if (audioitem2 == null)
 					continue;
-				String s1 = audioitem2.getId();
+				String s1 = audioitem2.getUri();
 				boolean flag4 = activity.audioCacheService.contains(s1);
 				if (!flag4)
 					continue;
 				CacheItem cacheitem1 = activity.audioCacheService.getItem(s1);
 				if (cacheitem1.isActive()) {
-					boolean flag8 = flag && Audio127068.isProtected(activity, s1);
+					boolean flag8 = flag && activity.isCurrentlyPlaying(s1);
 					if (!flag8) {
 						activity.audioCacheService.setActive(s1, false);
 						flag2 = true;

@@ -33,16 +33,16 @@ final class CacheSyncTask2 extends AsyncTask {
                 int sz = player.playlist.size();
                 // Cancellation is checked on every step, so cancel() stops the scan between items.
                 for (int i = 0; i < sz && !isCancelled(); ++i) {
-                    AudioItem item = player.playlist.get(i);
+                    AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String resolvedUrl = item.getUrl();
+                        String resolvedUrl = item.getUri();
                         boolean isNowPlaying = item.isSameAs(nowPlaying);
 
                         if (player.audioCacheService.contains(resolvedUrl)) {
-                            CacheItem cacheItem = player.audioCacheService.get(resolvedUrl);
+                            CacheItem cacheItem = player.audioCacheService.getItem(resolvedUrl);
 
                             if (cacheItem.isActive()) {
-                                boolean isPlaying = suppressed && Audio127069.isCurrentlyPlaying(player, resolvedUrl);
+                                boolean isPlaying = suppressed && player.isCurrentlyPlaying(resolvedUrl);
                                 if (!isPlaying) {
                                     player.audioCacheService.setActive(resolvedUrl, false);
                                     cacheChanged = true;
@@ -53,8 +53,8 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Queued downloads start only while downloading is allowed, and never
                             // for local or non-cacheable items.
                             if (allowQueue && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
+                                    player.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!serviceMatchesPlaylist || !isNowPlaying)) {
@@ -89,13 +89,13 @@ final class CacheSyncTask2 extends AsyncTask {
                 // With no service, only active flags are cleared; cache states are left as they
                 // are.
                 for (int i = 0; i < sz && !isCancelled(); ++i) {
-                    AudioItem item = player.playlist.get(i);
+                    AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         if (player.audioCacheService.contains(itemUrl)) {
-                            CacheItem cacheItem = player.audioCacheService.get(itemUrl);
+                            CacheItem cacheItem = player.audioCacheService.getItem(itemUrl);
                             if (cacheItem.isActive()) {
-                                boolean isPlaying = suppressed && Audio127069.isCurrentlyPlaying(player, itemUrl);
+                                boolean isPlaying = suppressed && player.isCurrentlyPlaying(itemUrl);
                                 if (!isPlaying) {
                                     player.audioCacheService.setActive(itemUrl, false);
                                     cacheChanged = true;

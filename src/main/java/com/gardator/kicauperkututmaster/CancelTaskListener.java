@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * task, cancelling does nothing.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	
-	CancelTaskListener(Audio127068 audio127068) {
+	CancelTaskListener(Audio127069 audio127068) {
 		activity = audio127068;
 	}
 	
@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialoginterface) {
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio127068.clearTrackInfoTask(activity);
-			Audio127068.resetTrackInfo(activity);
+			activity.cancelTrackInfoTask();
+			activity.resetTrackInfoState();
 			activity.removeDialog(3);
 		}
     }

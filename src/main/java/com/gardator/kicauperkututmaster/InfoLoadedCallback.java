@@ -4,18 +4,18 @@ package com.gardator.kicauperkututmaster;
  * Fills the activity's track info fields for one item, then swaps dialog 3 for dialog 2.
  */
 final class InfoLoadedCallback implements InfoCallback {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	final AudioItem item;
 	
-	InfoLoadedCallback(Audio127068 activity1, AudioItem audioitem) {
+	InfoLoadedCallback(Audio127069 activity1, AudioItem audioitem) {
 		activity = activity1;
 		item = audioitem;
 	}
 	
 	@Override
-	public final void onInfoLoaded(TrackInfo trackinfo) {
+	public final void onInfo(TrackInfo trackinfo) {
 		activity.removeDialog(3);
-		Audio127068.resetTrackInfo(activity);
+		activity.resetTrackInfoState();
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (trackinfo != null) {
@@ -28,10 +28,10 @@ final class InfoLoadedCallback implements InfoCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
-		Audio127068.populateTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
-		Audio127068.clearTrackInfoTask(activity);
+		activity.cancelTrackInfoTask();
 		activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.gardator.kicauperkututmaster;
 
 /**
- * Swaps dialog 3 for dialog 2 from a loaded result, then passes the item's id to setTrackTitle
+ * Swaps dialog 3 for dialog 2 from a loaded result, then passes the item's uri to setTrackTitle
  * once the dialog is shown.
  */
 final class PlayTrackRunnable implements Runnable {
@@ -18,10 +18,10 @@ final class PlayTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio127069.showTrackInfo(activity, item, trackResult);
-		Audio127069.populateTrackInfo(activity);
+		activity.setTrackInfo(item, trackResult);
+		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio127069.setTrackTitle(activity, item.getId());
+		activity.setTrackTitle(item.getUri());
     }
 }

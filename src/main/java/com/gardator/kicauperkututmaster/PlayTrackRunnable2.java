@@ -5,11 +5,11 @@ package com.gardator.kicauperkututmaster;
  */
 final class PlayTrackRunnable2 implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
     final AudioItem item;
     final TrackResult info;
 
-    PlayTrackRunnable2(Audio127070 player, AudioItem item, TrackResult info) {
+    PlayTrackRunnable2(Audio127069 player, AudioItem item, TrackResult info) {
         this.player = player;
         this.item = item;
         this.info = info;
@@ -19,11 +19,11 @@ final class PlayTrackRunnable2 implements Runnable {
     public final void run() {
         player.removeDialog(3);
         player.setTrackInfo(item, info);
-        Audio127070.refreshTrackInfoViews(player);
+        player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
         player.showDialog(2);
         // The download is requested only after the info fields are set and the dialog is shown.
-        player.requestCacheDownload(item.getUrl());
+        player.audioCacheService.requestDownload(item.getUri(), false, false);
     }
 
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * the service already holds.
  */
 final class PlaybackServiceConnection implements ServiceConnection {
-    final Audio127068 activity;
+    final Audio127069 activity;
 
-    PlaybackServiceConnection(Audio127068 audio127068) {
+    PlaybackServiceConnection(Audio127069 audio127068) {
         activity = audio127068;
     }
 
@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.updateSeekBar();
         activity.refreshControls();
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio127068.handlePausedState(activity);
+            activity.handlePausedState();
         Playlist playlist1;
         PlaylistAdapter playlistadapter;
         // If the service has no playlist or an empty one, it takes the activity's. If the two
@@ -39,22 +39,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (activity.playlist.isSameAs(playlist1)) {
                 activity.playlist = playlist1;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio127068.getSelectedIndex());
-                Audio127068.getSelectedIndex();
+                activity.audioService.setCurrentIndex(activity.getSelectedIndex());
+                activity.getSelectedIndex();
                 playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Audio127068.getSelectedIndex();
+            activity.getSelectedIndex();
             // A pending sync is applied only after the playlists are reconciled, and only when the
             // activity has a playlist.
             if (activity.pendingSync) {
-                activity.applyPendingSync();
-                Audio127068.reloadPlaylistView(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
             }
         }
         // Runs on every connect, even when the activity has no playlist.
-        Audio127068.finishConnect(activity);
+        activity.finishConnect();
     }
 
     @Override

@@ -22,7 +22,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         activity.updateSeekBar();
         activity.refreshControls();
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio127069.handlePausedState(activity);
+            activity.handlePausedState();
         Playlist playlist1;
         PlaylistAdapter playlistadapter;
         // An empty or missing service playlist is replaced by the activity's. A matching one is
@@ -38,21 +38,21 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if (activity.playlist.isSameAs(playlist1)) {
                 activity.playlist = playlist1;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio127069.getSelectedIndex());
-                Audio127069.getSelectedIndex();
+                activity.audioService.setCurrentIndex(activity.getSelectedIndex());
+                activity.getSelectedIndex();
                 playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Audio127069.getSelectedIndex();
+            activity.getSelectedIndex();
             // A pending sync runs only after reconciliation and only when a playlist exists.
             if (activity.pendingSync) {
-                activity.applyPendingSync();
-                Audio127069.reloadPlaylistView(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
             }
         }
         // Always called last, whatever branch was taken above.
-        Audio127069.finishConnect(activity);
+        activity.finishConnect();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PlayerCancelFlagListener implements DialogInterface.OnCancelListener {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    PlayerCancelFlagListener(Audio127070 player) {
+    PlayerCancelFlagListener(Audio127069 player) {
         this.player = player;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    PlayerCancelTaskListener(Audio127070 player) {
+    PlayerCancelTaskListener(Audio127069 player) {
         this.player = player;
     }
 
@@ -18,8 +18,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
         if (player.trackInfoTask != null) {
             // cancel(true) may interrupt the worker thread mid-lookup.
             player.trackInfoTask.cancel(true);
-            Audio127070.cancelTrackInfoTask(player);
-            Audio127070.resetTrackInfoState(player);
+            player.cancelTrackInfoTask();
+            player.resetTrackInfoState();
             player.removeDialog(3);
         }
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class PlayerDismissFlagClickListener implements DialogInterface.OnClickListener {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    PlayerDismissFlagClickListener(Audio127070 player) {
+    PlayerDismissFlagClickListener(Audio127069 player) {
         this.player = player;
     }
 

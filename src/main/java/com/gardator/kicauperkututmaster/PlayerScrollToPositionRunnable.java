@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class PlayerScrollToPositionRunnable implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
     final ScrollView scrollView;
 
-    PlayerScrollToPositionRunnable(Audio127070 player, ScrollView scrollView) {
+    PlayerScrollToPositionRunnable(Audio127069 player, ScrollView scrollView) {
         this.player = player;
         this.scrollView = scrollView;
     }

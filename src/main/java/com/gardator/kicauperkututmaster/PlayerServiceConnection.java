@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    PlayerServiceConnection(Audio127070 player) {
+    PlayerServiceConnection(Audio127069 player) {
         this.player = player;
     }
 
@@ -21,10 +21,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         player.audioService = (AudioService) ((PlaybackBinder) binder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio127070.refreshPlayerControls();
+        player.refreshControls();
 
-        if (player.audioService.getPlaybackState() == PlaybackState.Paused) {
-            player.syncPlayButtonState();
+        if (player.audioService.getState() == PlaybackState.Paused) {
+            player.handlePausedState();
         }
 
         if (player.playlist != null && player.audioService != null) {
@@ -34,29 +34,29 @@ final class PlayerServiceConnection implements ServiceConnection {
             // neither playlist changes.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reloadPlaylist();
-                player.audioService.applyState(Audio127070.updateServiceState());
-            } else if (player.playlist.isSameSource(servicePlaylist)) {
+                player.audioService.refreshPlaylist();
+                player.audioService.setCurrentIndex(player.getSelectedIndex());
+            } else if (player.playlist.isSameAs(servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.reloadPlaylist();
-                player.audioService.applyState(Audio127070.updateServiceState());
-                Audio127070.updateServiceState();
+                player.audioService.refreshPlaylist();
+                player.audioService.setCurrentIndex(player.getSelectedIndex());
+                player.getSelectedIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio127070.updateServiceState();
+            player.getSelectedIndex();
             // A pending sync runs only once the service is connected and a playlist exists.
             if (player.pendingSync) {
-                player.loadPendingPlaylist();
-                player.savePendingPlaylist();
+                player.syncServicePlaylist(player.playlist);
+                player.updateListAdapter(player.getListView());
             }
         }
 
         // Runs whether or not any playlist reconciliation happened.
-        Audio127070.finishServiceConnect(player);
+        player.finishConnect();
     }
 
     @Override

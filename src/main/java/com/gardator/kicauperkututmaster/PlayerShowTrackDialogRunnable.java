@@ -6,10 +6,10 @@ package com.gardator.kicauperkututmaster;
  */
 final class PlayerShowTrackDialogRunnable implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
     final AudioItem item;
 
-    PlayerShowTrackDialogRunnable(Audio127070 player, AudioItem item) {
+    PlayerShowTrackDialogRunnable(Audio127069 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -17,18 +17,18 @@ final class PlayerShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio127070.resetTrackInfoState(player);
+        player.resetTrackInfoState();
         // Here the pending info task is cancelled before the fields are filled, not after.
-        Audio127070.cancelTrackInfoTask(player);
+        player.cancelTrackInfoTask();
 
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio127070.refreshTrackInfoViews(player);
+        player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class PlayerShowTrackErrorRunnable implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    PlayerShowTrackErrorRunnable(Audio127070 player) {
+    PlayerShowTrackErrorRunnable(Audio127069 player) {
         this.player = player;
     }
 

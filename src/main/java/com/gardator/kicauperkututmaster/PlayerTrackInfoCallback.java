@@ -5,10 +5,10 @@ package com.gardator.kicauperkututmaster;
  */
 final class PlayerTrackInfoCallback implements InfoCallback {
 
-    final Audio127070 player;
+    final Audio127069 player;
     final AudioItem item;
 
-    PlayerTrackInfoCallback(Audio127070 player, AudioItem item) {
+    PlayerTrackInfoCallback(Audio127069 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -18,7 +18,7 @@ final class PlayerTrackInfoCallback implements InfoCallback {
         // Dialog 3 is removed and state reset first, so fields from an earlier track cannot leak
         // into this one.
         player.removeDialog(3);
-        Audio127070.resetTrackInfoState(player);
+        player.resetTrackInfoState();
 
         player.trackInfoTitle = item.getTitle();
         // A null info blanks artist, album and year; title and details always come from the item.
@@ -32,11 +32,11 @@ final class PlayerTrackInfoCallback implements InfoCallback {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio127070.refreshTrackInfoViews(player);
+        player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
-        Audio127070.cancelTrackInfoTask(player);
+        player.cancelTrackInfoTask();
         player.showDialog(2);
     }
 

@@ -1,21 +1,21 @@
 package com.gardator.kicauperkututmaster;
 
 /**
- * Passes a finished track lookup to Audio127070.showTrackInfo.
+ * Passes a finished track lookup to Audio127069.showTrackInfo.
  */
 final class PlayerTrackLoadCallback implements TrackCallback {
 
-    final Audio127070 player;
+    final Audio127069 player;
     final AudioItem item;
 
-    PlayerTrackLoadCallback(Audio127070 player, AudioItem item) {
+    PlayerTrackLoadCallback(Audio127069 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
 
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audio127070.showTrackInfo(player, item, result);
+        player.showTrackInfo(item, result);
     }
 
     @Override

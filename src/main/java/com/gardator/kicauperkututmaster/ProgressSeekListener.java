@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    ProgressSeekListener(Audio127070 player) {
+    ProgressSeekListener(Audio127069 player) {
         this.player = player;
     }
 
@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            player.setCurrentTime(Audio127070.formatTime(progress));
+            player.setCurrentTime(Audio127069.formatTime(progress));
         }
     }
 

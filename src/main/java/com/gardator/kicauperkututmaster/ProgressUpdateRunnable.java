@@ -6,9 +6,9 @@ package com.gardator.kicauperkututmaster;
  */
 final class ProgressUpdateRunnable implements Runnable {
 
-    final Audio127070 player;
+    final Audio127069 player;
 
-    ProgressUpdateRunnable(Audio127070 player) {
+    ProgressUpdateRunnable(Audio127069 player) {
         this.player = player;
     }
 
@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (player.audioService != null) {
             if (player.seekBar != null) {
-                int position = player.audioService.getPosition();
+                int position = player.audioService.getCurrentPosition();
                 // A position of -1 still goes to setProgress, while the label shows 0:00.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio127070.formatTime(position));
+                    player.setCurrentTime(Audio127069.formatTime(position));
                 } else {
                     player.seekBar.setProgress(position);
                     player.setCurrentTime("0:00");
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar, controls are refreshed instead and no update is scheduled.
-                Audio127070.refreshPlayerControls();
+                player.refreshControls();
             }
         }
     }

@@ -4,9 +4,9 @@ package com.gardator.kicauperkututmaster;
  * Refreshes the seek bar and time label, then reposts itself every second.
  */
 final class ProgressUpdater implements Runnable {
-    final Audio127068 activity;
+    final Audio127069 activity;
 
-    ProgressUpdater(Audio127068 audio127068) {
+    ProgressUpdater(Audio127069 audio127068) {
         activity = audio127068;
     }
 
@@ -14,11 +14,11 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getPosition();
+                int i = activity.audioService.getCurrentPosition();
                 // A position of -1 is shown as 0:00 instead of a formatted time.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio127068.formatTime(i));
+                    activity.setCurrentTime(Audio127069.formatTime(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTime("0:00");

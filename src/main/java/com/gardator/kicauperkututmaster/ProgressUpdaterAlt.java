@@ -14,7 +14,7 @@ final class ProgressUpdaterAlt implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int i = activity.audioService.getPosition();
+				int i = activity.audioService.getCurrentPosition();
 				// A position of -1 is shown as 0:00.
 				if (i != -1) {
 					activity.seekBar.setProgress(i);

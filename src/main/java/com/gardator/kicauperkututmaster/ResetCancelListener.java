@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the info dialog clears showingTrackInfo, so the dialog is no longer treated as open.
  */
 final class ResetCancelListener implements DialogInterface.OnCancelListener {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	
-	ResetCancelListener(Audio127068 audio127068) {
+	ResetCancelListener(Audio127069 audio127068) {
 		activity = audio127068;
 	}
 	

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the info dialog clears showingTrackInfo, whichever one was pressed.
  */
 final class ResetClickListener implements DialogInterface.OnClickListener {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	
-	ResetClickListener(Audio127068 audio127068) {
+	ResetClickListener(Audio127069 audio127068) {
 		activity = audio127068;
 	}
 	

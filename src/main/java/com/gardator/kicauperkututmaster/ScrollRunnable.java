@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset, always at horizontal position 0.
  */
 final class ScrollRunnable implements Runnable {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	final ScrollView view;
 	
-	ScrollRunnable(Audio127068 audio127068, ScrollView scrollview) {
+	ScrollRunnable(Audio127069 audio127068, ScrollView scrollview) {
 		activity = audio127068;
 		view = scrollview;
 	}

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying the track info could not be loaded.
  */
 final class ShowInfoErrorRunnable implements Runnable {
-	final Audio127068 activity;
+	final Audio127069 activity;
 	
-	ShowInfoErrorRunnable(Audio127068 audio127068) {
+	ShowInfoErrorRunnable(Audio127069 audio127068) {
 		activity = audio127068;
 	}
 	

@@ -26,7 +26,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDescription = item.getDescription();
 
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;

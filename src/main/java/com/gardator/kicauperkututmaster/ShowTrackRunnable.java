@@ -1,14 +1,14 @@
 package com.gardator.kicauperkututmaster;
 
 /**
- * Opens the info dialog without any lookup result: only title and path are set, and every other
+ * Opens the info dialog without any lookup result: only title and description are set; every other
  * field is blank.
  */
 final class ShowTrackRunnable implements Runnable {
 	final AudioItem item;
-	final Audio127068 activity;
+	final Audio127069 activity;
 	
-	ShowTrackRunnable(Audio127068 audio127068, AudioItem audioitem) {
+	ShowTrackRunnable(Audio127069 audio127068, AudioItem audioitem) {
 		activity = audio127068;
 		item = audioitem;
 	}
@@ -16,15 +16,15 @@ final class ShowTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio127068.resetTrackInfo(activity);
-		Audio127068.clearTrackInfoTask(activity);
+		activity.resetTrackInfoState();
+		activity.cancelTrackInfoTask();
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
-		Audio127068.populateTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
    }

@@ -32,7 +32,7 @@ final class TrackInfoCallback implements InfoCallback {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDescription = item.getDescription();
 
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;

@@ -4,17 +4,17 @@ package com.gardator.kicauperkututmaster;
  * Receives the track lookup for one item and hands successful results to the activity.
  */
 final class TrackLoadCallback implements TrackCallback {
-    final Audio127068 activity;
+    final Audio127069 activity;
     final AudioItem item;
 
-    TrackLoadCallback(Audio127068 audio127068, AudioItem audioitem) {
+    TrackLoadCallback(Audio127069 audio127068, AudioItem audioitem) {
         activity = audio127068;
         item = audioitem;
     }
 
     @Override
-    public final void onResult(TrackResult trackresult) {
-        Audio127068.showTrackInfo(activity, item, trackresult);
+    public final void onTrackResult(TrackResult trackresult) {
+        activity.showTrackInfo(item, trackresult);
     }
 
     @Override
