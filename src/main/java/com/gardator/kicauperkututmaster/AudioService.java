@@ -59,7 +59,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
         } else if ((ACTION + "PLAY_IF_PAUSED").equals(action)) {
             AudioItem item = intent.getParcelableExtra(EXTRA + "AUDIO_ITEM");
-            if (isPaused() && (item != null) && item.isSameAs(currentItem)) {
+            if (isPaused() && ((item == null) || item.isSameAs(currentItem))) {
                 start();
             }
         }

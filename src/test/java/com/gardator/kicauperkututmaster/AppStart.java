@@ -4,21 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Starts the app as a launcher would, on the host (Robolectric), and saves its first screen
@@ -36,7 +27,7 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppStart.ServiceHost.class, qualifiers = "w360dp-h640dp")
+@Config(shadows = Host.ServiceHost.class, qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
@@ -60,48 +51,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("First screen of " + type.getName() + ": " + out.getAbsolutePath());
-    }
-
-    /** Starts and binds the app's own services as the system does, one instance per service. */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class ServiceHost extends ShadowContextImpl {
-        private static final Map<ComponentName, Service> RUNNING = new HashMap<>();
-        private static Application owner;
-        private static int startId;
-
-        private static Service service(Intent intent) {
-            if (owner != RuntimeEnvironment.getApplication()) {
-                RUNNING.clear(); // a new test: its own application, its own services
-                owner = RuntimeEnvironment.getApplication();
-            }
-            Service service = RUNNING.get(intent.getComponent());
-            if (service == null) {
-                // create() runs the main looper, which may start other services.
-                try {
-                    service = Robolectric.buildService(Class.forName(intent.getComponent()
-                            .getClassName()).asSubclass(Service.class), intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalArgumentException(e);
-                }
-                RUNNING.put(intent.getComponent(), service);
-            }
-            return service;
-        }
-
-        @Override
-        @Implementation
-        protected ComponentName startService(Intent intent) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> service(intent).onStartCommand(intent, 0, ++startId));
-            return intent.getComponent();
-        }
-
-        @Override
-        @Implementation
-        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(
-                    intent.getComponent(), service(intent).onBind(intent)));
-            return true;
-        }
     }
 }
