@@ -303,7 +303,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Stops, then reports the track that could not be played (after Stopped, so the screen shows it). */
     private void fail(AudioItem item) {
         stop();
-        send(new Intent(BROADCAST + "ERROR").putExtra(EXTRA + "ERROR_MESSAGE", "Unable to play " + item.getTitle()));
+        send(new Intent(BROADCAST + "ERROR").putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, item.getTitle())));
     }
 
     private void releasePlayer() {
