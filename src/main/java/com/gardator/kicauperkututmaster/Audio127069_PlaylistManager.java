@@ -322,7 +322,7 @@ public class Audio127069_PlaylistManager extends IntentService {
                     // followed by SAVED or an error.
                     if (save)
                         savePlaylist(expanded, savedName);
-                } else {
+                } else if ((pl == null) || !cancelled) {
                     updateStatus(ErrorType.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }

@@ -318,7 +318,7 @@ public class Audio127070_PlaylistManager extends IntentService {
                     // and then SAVED or an error.
                     if (save)
                         savePlaylist(expanded, savedName);
-                } else {
+                } else if ((pl == null) || !cancelled) {
                     updateStatus(ErrorType.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
