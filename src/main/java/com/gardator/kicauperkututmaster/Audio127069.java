@@ -102,6 +102,11 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       LifecycleHooks.onStart(this);
       UiUtils.updateActionBar(getSupportActionBar(), themeIndex);
       playerType = PodcastPreferences.getPlayerType(this);
+      // Bound first, so the cache is there when the playback connection syncs it (finishConnect).
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                                         Context.BIND_AUTO_CREATE);
+      }
       // Both flags are needed: serviceBound is cleared in onStop, and serviceBindRequested stops a
       // second bindService while the first is still connecting.
       if (!serviceBound && !serviceBindRequested) {
@@ -111,10 +116,6 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          // Player type extra 0 is the same value onClick sends with the play action.
          startIntent.putExtra("com.gardator.kicauperkututmaster.extra.PLAYER_TYPE", 0);
          bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
-      }
-      if (!cacheServiceBound) {
-         cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
-                                         Context.BIND_AUTO_CREATE);
       }
       // Each receiver is registered at most once per start and unregistered in onStop. The null
       // checks keep a repeated onStart from registering twice.
