@@ -12,8 +12,9 @@ import java.nio.channels.ClosedByInterruptException;
 
 /**
  * Reads an AudioCacheMap from the FILENAME file in the app's files dir and broadcasts LOADED with
- * FILENAME and AUDIO_CACHE, CANCELLED (the worker thread was interrupted) or ERROR (also for a
- * missing or malformed file) with FILENAME.
+ * FILENAME and AUDIO_CACHE, CANCELLED (the worker thread was interrupted) or ERROR (a file that
+ * exists but cannot be read or is malformed) with FILENAME. A file not written yet loads as an
+ * empty cache.
  */
 public class AudioCacheLoader extends IntentService {
 
@@ -24,10 +25,11 @@ public class AudioCacheLoader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+        File file = new File(getFilesDir(), filename);
         AudioCacheMap cache = null;
         String result = "LOADED";
         try {
-            InputStream in = Channels.newInputStream(new FileInputStream(new File(getFilesDir(), filename)).getChannel());
+            InputStream in = Channels.newInputStream(new FileInputStream(file).getChannel());
             try {
                 cache = AudioCacheMap.readFrom(in);
             } finally {
@@ -36,7 +38,8 @@ public class AudioCacheLoader extends IntentService {
         } catch (ClosedByInterruptException e) {
             result = "CANCELLED";
         } catch (IOException | IllegalArgumentException e) {
-            result = "ERROR";
+            if (file.exists()) result = "ERROR";
+            else cache = new AudioCacheMap();
         }
 
         Intent broadcast = new Intent("com.gardator.kicauperkututmaster.AudioCacheLoader.broadcast." + result);

@@ -85,26 +85,37 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void downloadKeepsTheTrackUntilDeleted() throws Exception {
+    public void downloadKeepsTheTrackAcrossARestartUntilDeleted() throws Exception {
+        Audio127069 screen = Host.start();
         AudioCacheService cache = Host.service(AudioCacheService.class);
+        hear("LOADED Audio127069_cache.dat"); // a clean app has no cache file yet: an empty cache
         String uri = url("/bird.ogg");
         File file = new File(cache.getPath(uri));
         ask(intent("DOWNLOAD", "FROM_URI", uri));
         hear("DOWNLOADED " + uri);
-        assertEquals(Arrays.asList("DOWNLOADING " + uri, "DOWNLOADED " + uri), heard);
+        assertEquals(Arrays.asList("LOADED Audio127069_cache.dat", "DOWNLOADING " + uri, "DOWNLOADED " + uri), heard);
         assertEquals("OggS bird", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertFalse(new File(cache.getTempPath(uri)).exists());
         assertTrue(cache.isCached(uri));
         assertEquals(CacheState.DOWNLOADED, cache.getState(uri));
 
+        // The screen stops and the system ends the cache service, which writes its file back.
+        new Instrumentation().callActivityOnStop(screen);
+        Host.end(AudioCacheService.class);
+        Host.waitFor("the cache file", () -> new File(app().getFilesDir(), "Audio127069_cache.dat").exists());
+        Host.settle();
+        heard.clear();
+        Host.start();
+        AudioCacheService next = Host.service(AudioCacheService.class);
+        hear("LOADED Audio127069_cache.dat");
         ask(intent("DOWNLOAD", "FROM_URI", uri));
         hear("ALREADY_IN_CACHE " + uri);
-        assertEquals(CacheState.READY, cache.getState(uri));
+        assertEquals(CacheState.READY, next.getState(uri));
 
         ask(intent("DELETE", "FROM_URI", uri));
         hear("DELETED " + uri);
         assertFalse(file.exists());
-        assertFalse(cache.isCached(uri));
+        assertFalse(next.isCached(uri));
     }
 
     @Test
@@ -154,15 +165,22 @@ public class AudioCacheTest {
             assertEquals(entry(cache, key), entry(next, key));
         }
 
-        // Another file is asked for: the loaded one is written back, then the missing one fails.
+        // Another file is asked for: the loaded one is written back, then the missing one loads
+        // as an empty cache; a file that is there but unreadable fails and keeps the cache.
         next.setState("a", CacheState.PAUSED);
         heard.clear();
         next.queueLoad("missing.dat");
-        hear("ERROR");
-        assertEquals(Arrays.asList("SAVED t.dat", "ERROR null"), heard);
+        hear("LOADED missing.dat");
+        assertEquals(Arrays.asList("SAVED t.dat", "LOADED missing.dat"), heard);
         try (InputStream in = new FileInputStream(new File(app().getFilesDir(), "t.dat"))) {
             assertEquals(CacheState.PAUSED, AudioCacheMap.readFrom(in).getState("a"));
         }
+        assertEquals(CacheState.NONE, next.getState("a"));
+        next.setState("a", CacheState.PAUSED);
+        Files.write(new File(app().getFilesDir(), "bad.dat").toPath(), "garbled".getBytes("UTF-8"));
+        next.queueLoad("bad.dat");
+        hear("ERROR");
+        assertEquals(Arrays.asList("SAVED t.dat", "LOADED missing.dat", "SAVED missing.dat", "ERROR null"), heard);
         assertEquals(CacheState.PAUSED, next.getState("a"));
     }
 

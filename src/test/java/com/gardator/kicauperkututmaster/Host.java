@@ -66,6 +66,11 @@ final class Host {
         return type.cast(ServiceHost.service(new Intent(RuntimeEnvironment.getApplication(), type)));
     }
 
+    /** Ends a running service as the system does once nothing holds it. */
+    static void end(Class<? extends Service> type) {
+        ServiceHost.RUNNING.remove(new ComponentName(RuntimeEnvironment.getApplication(), type)).onDestroy();
+    }
+
     /** A web server on loopback that answers every path from the given pages. */
     static HttpServer serve(Map<String, String[]> pages) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
