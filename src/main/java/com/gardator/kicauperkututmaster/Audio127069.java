@@ -170,8 +170,9 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          pendingTask.cancel(true);
          pendingTask = null;
       }
-      if (serviceBound) {
-         // Unbinding resets both flags so the next onStart binds again.
+      if (serviceBound || serviceBindRequested) {
+         // Unbinding resets both flags so the next onStart binds again. A bind still connecting is
+         // released too.
          unbindService(audioServiceConnection);
          serviceBound = false;
          serviceBindRequested = false;

@@ -76,8 +76,8 @@ public class Audio127069_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 storage.load(this, fileName);
 
-                // A cancelled or failed load that throws nothing leaves the status at LOADING and
-                // returns null.
+                // A cancelled load that throws nothing leaves the status at LOADING and returns
+                // null; a failed one ends in ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long storedAge = now - storage.timestamp;
                     // A max age of zero or less disables the check. A negative age, meaning a
@@ -90,6 +90,8 @@ public class Audio127069_PlaylistManager extends IntentService {
                         rtn = storage.toPlaylist(this);
                         updateStatus(ErrorType.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(ErrorType.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 // This handler sits ahead of the general IOException one, which would otherwise
@@ -247,8 +249,7 @@ public class Audio127069_PlaylistManager extends IntentService {
                             Intent evIntent = new Intent();
                             evIntent.setAction(EVENT_PLAYLIST_NOT_LOADED);
                             evIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING if the load stopped without an exception.
+                            // At this point the status is STALE, NOT_FOUND or ERROR_LOADING.
                             evIntent.putExtra(EXTRA_STATUS, status.name());
                             evIntent.putExtra(EXTRA_FILENAME, fileName);
                             sendBroadcast(evIntent);
@@ -282,6 +283,8 @@ public class Audio127069_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        // An earlier, cancelled expander must not report this cancel again below.
+                        expander = null;
                     } else if (pl != null) {
                         Resources res = getResources();
                         if (res != null) {

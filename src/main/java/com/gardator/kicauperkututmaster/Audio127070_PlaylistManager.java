@@ -76,8 +76,8 @@ public class Audio127070_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 storage.load(this, fileName);
 
-                // When the load is cancelled or fails without throwing, the status stays LOADING
-                // and null is returned.
+                // When the load is cancelled without throwing, the status stays LOADING and null
+                // is returned; a failed one ends in ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long storedAge = now - storage.timestamp;
                     // Zero or a negative max age disables the check. A negative age, meaning a
@@ -89,6 +89,8 @@ public class Audio127070_PlaylistManager extends IntentService {
                         rtn = storage.toPlaylist(this);
                         updateStatus(ErrorType.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(ErrorType.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 // Handled before the general IOException handler, which would otherwise report a
@@ -244,8 +246,7 @@ public class Audio127070_PlaylistManager extends IntentService {
                             Intent evIntent = new Intent();
                             evIntent.setAction(EVENT_PLAYLIST_NOT_LOADED);
                             evIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-                            // load ended without throwing.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING.
                             evIntent.putExtra(EXTRA_STATUS, status.name());
                             evIntent.putExtra(EXTRA_FILENAME, fileName);
                             sendBroadcast(evIntent);
@@ -278,6 +279,8 @@ public class Audio127070_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(ErrorType.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        // An earlier, cancelled expander must not report this cancel again below.
+                        expander = null;
                     } else if (pl != null) {
                         Resources res = getResources();
                         if (res != null) {

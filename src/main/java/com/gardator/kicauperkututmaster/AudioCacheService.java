@@ -453,16 +453,14 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	/**
-	 * Only a DOWNLOADING entry is cancelled through FileDownloader. QUEUED and every other state
-	 * return with nothing changed.
+	 * A QUEUED or DOWNLOADING entry is cancelled through FileDownloader. Every other state returns
+	 * with nothing changed.
 	 */
 	final public void cancelDownload(String fromUri) {
 		if (cache == null || fromUri == null || fromUri.length() <= 0) return;
 
 		CacheState state = cache.getState(fromUri);
-		if (state == CacheState.QUEUED) {
-			return;
-		} else if (state != CacheState.DOWNLOADING) return;
+		if (state != CacheState.QUEUED && state != CacheState.DOWNLOADING) return;
 
 		final Intent broadcastCancel = new Intent("com.gardator.kicauperkututmaster.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
 		broadcastCancel.putExtra("com.gardator.kicauperkututmaster.extra.FROM_URI", fromUri);

@@ -11,7 +11,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Downloads FROM_URI to TO_PATH, one request at a time, through a temp file (TO_PATH + ".tmp") that
@@ -24,20 +26,27 @@ public class FileDownloader extends IntentService {
     /** The uri being downloaded, and whether CANCEL named it. */
     private volatile String downloading;
     private volatile boolean cancelled;
+    /** Queued uris that CANCEL named before their download began. */
+    private final Set<String> cancelledQueued = new HashSet<String>();
 
     public FileDownloader() {
         super("FileDownloader");
     }
 
     /**
-     * CANCEL is acted on here, on the main thread, rather than queued behind the running download.
-     * It is still passed on, so the queue's start ids, which stop the service, stay in step.
+     * CANCEL is acted on here, on the main thread, rather than queued behind the running download;
+     * a uri still queued is remembered and cancelled when its turn comes. It is still passed on,
+     * so the queue's start ids, which stop the service, stay in step.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String running = downloading;
-        if (CANCEL.equals(intent.getAction()) && running != null && running.equals(intent.getStringExtra(EXTRA + "FROM_URI")))
-            cancelled = true;
+        synchronized (cancelledQueued) {
+            String running = downloading, fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
+            if (CANCEL.equals(intent.getAction()) && running != null && running.equals(fromUri))
+                cancelled = true;
+            else if (CANCEL.equals(intent.getAction()) && fromUri != null)
+                cancelledQueued.add(fromUri);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -55,8 +64,10 @@ public class FileDownloader extends IntentService {
         final String fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
         final String toPath = intent.getStringExtra(EXTRA + "TO_PATH");
         final File temp = new File(toPath + ".tmp");
-        downloading = fromUri;
-        cancelled = false;
+        synchronized (cancelledQueued) {
+            downloading = fromUri;
+            cancelled = cancelledQueued.remove(fromUri);
+        }
         sendBroadcast(broadcast("DOWNLOADING", fromUri).putExtra(EXTRA + "TO_PATH", toPath));
 
         HttpURLConnection connection = null;

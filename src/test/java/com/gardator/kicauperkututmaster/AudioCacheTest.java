@@ -137,10 +137,16 @@ public class AudioCacheTest {
         File temp = new File(cache.getTempPath(uri));
         ask(intent("DOWNLOAD", "FROM_URI", uri));
         Host.waitFor("half the body", () -> temp.length() > 0 && cache.getState(uri) == CacheState.DOWNLOADING);
+        String queued = url("/bird.ogg"); // waits behind the running download
+        ask(intent("DOWNLOAD", "FROM_URI", queued));
+        Host.waitFor("the queued download", () -> cache.getState(queued) == CacheState.QUEUED);
+        cache.cancelDownload(queued);
         cache.cancelDownload(uri);
         Host.settle(); // FileDownloader takes the CANCEL before the rest of the body comes
         release.countDown();
-        Host.waitFor("the cancel", () -> cache.getState(uri) == CacheState.CANCELLED);
+        Host.waitFor("the cancel", () -> cache.getState(uri) == CacheState.CANCELLED
+                && cache.getState(queued) == CacheState.CANCELLED);
+        assertFalse(new File(cache.getPath(queued)).exists());
         assertFalse(temp.exists());
         assertFalse(new File(cache.getPath(uri)).exists());
         assertFalse(cache.isCached(uri));
