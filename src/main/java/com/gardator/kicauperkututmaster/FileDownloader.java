@@ -40,12 +40,12 @@ public class FileDownloader extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        synchronized (cancelledQueued) {
-            String running = downloading, fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
-            if (CANCEL.equals(intent.getAction()) && running != null && running.equals(fromUri))
-                cancelled = true;
-            else if (CANCEL.equals(intent.getAction()) && fromUri != null)
-                cancelledQueued.add(fromUri);
+        String fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
+        if (CANCEL.equals(intent.getAction()) && fromUri != null) {
+            synchronized (cancelledQueued) {
+                if (fromUri.equals(downloading)) cancelled = true;
+                else cancelledQueued.add(fromUri);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
