@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -563,9 +564,9 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
             // at menu creation.
             ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent sharingIntent = createShareIntent();
-               shareActionProvider.a(sharingIntent);
+               shareActionProvider.setShareIntent(sharingIntent);
             }
          }
       } else {
