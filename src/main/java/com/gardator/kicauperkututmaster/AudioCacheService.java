@@ -23,9 +23,9 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	CacheStore cache = new AudioCacheMap();
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	CacheListener listener;
 
@@ -132,7 +132,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			iFilter.addAction("com.gardator.kicauperkututmaster.FileDownloader.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(AudioCacheService.this);
+			downloaderReceiver = new FileDownloaderReceiver(AudioCacheService.this);
 			if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, iFilter);
 		}
 
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			iFilter.addAction("com.gardator.kicauperkututmaster.AudioCacheSaver.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(AudioCacheService.this);
+			saverReceiver = new AudioCacheSaverReceiver(AudioCacheService.this);
 
 			// The in-flight flags are reset only once the receiver that clears them is registered.
 			if (saverReceiver != null) {
@@ -158,7 +158,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			iFilter.addAction("com.gardator.kicauperkututmaster.AudioCacheLoader.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService.this);
+			loaderReceiver = new AudioCacheLoaderReceiver(AudioCacheService.this);
 
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, iFilter);
@@ -555,4 +555,187 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 
+	/**
+	 * Copies FileDownloader progress into cache states and republishes it as AudioCache broadcasts.
+	 * URIs not in the cache are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			// DOWNLOADING is outside the else-if chain, but the actions are distinct, so at most one
+			// branch runs per intent.
+			if ("com.gardator.kicauperkututmaster.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromUri = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FROM_URI");
+
+				if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) return;
+
+				String toPath = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.TO_PATH");
+				service.cache.setState(fromUri, CacheState.DOWNLOADING);
+				service.broadcastDownloading(fromUri, toPath);
+			}
+
+			if ("com.gardator.kicauperkututmaster.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FROM_URI");
+
+				if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) return;
+
+				String toPath = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.TO_PATH");
+				// Flagging the entry cached makes a later requestDownload without overwrite find the
+				// file and answer ALREADY_IN_CACHE.
+				service.cache.setCached(fromUri, true);
+				service.cache.setState(fromUri, CacheState.DOWNLOADED);
+				boolean autoPlay = intent.getBooleanExtra("com.gardator.kicauperkututmaster.extra.AUTOPLAY", false);
+
+				service.broadcastDownloaded(fromUri, toPath, autoPlay);
+			} else if ("com.gardator.kicauperkututmaster.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FROM_URI");
+
+				if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) return;
+
+				// Cancel and error change only the state. The entry stays uncached, so the next
+				// requestDownload starts a fresh download. Cancel sends no AudioCache broadcast.
+				service.cache.setState(fromUri, CacheState.CANCELLED);
+			} else if ("com.gardator.kicauperkututmaster.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromUri = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FROM_URI");
+
+				if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) return;
+
+				service.cache.setState(fromUri, CacheState.ERROR);
+
+				String errorMessage = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.ERROR_MESSAGE");
+
+				if (errorMessage != null && errorMessage.length() > 0)
+					service.broadcastErrorFile(errorMessage);
+				else
+					service.broadcastError();
+			}
+		}
+	}
+
+	/**
+	 * Handles AudioCacheSaver results for savingFile only. Saved, cancelled and error all end the save
+	 * and then start any load that queueLoad deferred, so a failed save never blocks the next load.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.gardator.kicauperkututmaster.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastSaved(filename);
+
+					service.saving = false;
+					service.savingFile = "";
+
+					if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			} else if ("com.gardator.kicauperkututmaster.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastCancelled(filename);
+
+					service.saving = false;
+					service.savingFile = "";
+
+					if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			} else if("com.gardator.kicauperkututmaster.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastError();
+
+					service.saving = false;
+					service.savingFile = "";
+
+					if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles AudioCacheLoader results. A result for any file other than loadingFile is ignored as
+	 * stale.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.gardator.kicauperkututmaster.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFile)) {
+					// The loaded file becomes pendingSaveFile, so a later queueLoad saves it back
+					// before loading another.
+					service.pendingSaveFile = filename;
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("com.gardator.kicauperkututmaster.extra.AUDIO_CACHE");
+
+					if (filename.equals(service.pendingLoadFile)) service.pendingLoadFile = "";
+
+					// The new map gets its own listener; the replaced map's listener is not carried
+					// over.
+					service.cache.setListener(new CacheLoadedListener(AudioCacheLoaderReceiver.this));
+					service.broadcastLoaded(filename);
+
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.gardator.kicauperkututmaster.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFile)) {
+					service.broadcastCancelled(filename);
+
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if("com.gardator.kicauperkututmaster.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+
+				String filename = intent.getStringExtra("com.gardator.kicauperkututmaster.extra.FILENAME");
+
+				if (filename != null && filename.equals(service.loadingFile)) {
+					service.broadcastError();
+
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
 }

@@ -5,9 +5,9 @@ package com.gardator.kicauperkututmaster;
  * broadcast of the receiver's service.
  */
 final class CacheLoadedListener implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheLoadedListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheLoadedListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
