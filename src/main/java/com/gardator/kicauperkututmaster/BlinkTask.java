@@ -9,8 +9,8 @@ import android.view.View;
 final class BlinkTask implements Runnable {
     final Audio127069 activity;
 
-    BlinkTask(Audio127069 audio127068) {
-        activity = audio127068;
+    BlinkTask(Audio127069 audio127069) {
+        activity = audio127069;
     }
 
     @Override

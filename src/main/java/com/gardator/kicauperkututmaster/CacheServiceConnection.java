@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class CacheServiceConnection implements ServiceConnection {
     final Audio127069 activity;
 
-    CacheServiceConnection(Audio127069 audio127068) {
-        activity = audio127068;
+    CacheServiceConnection(Audio127069 audio127069) {
+        activity = audio127069;
     }
 
     @Override

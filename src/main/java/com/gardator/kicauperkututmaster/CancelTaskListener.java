@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	final Audio127069 activity;
 	
-	CancelTaskListener(Audio127069 audio127068) {
-		activity = audio127068;
+	CancelTaskListener(Audio127069 audio127069) {
+		activity = audio127069;
 	}
 	
 	@Override

@@ -39,7 +39,6 @@ final class InterstitialListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String message = "onAdFailedToLoad " + errorCode;
         this.manager.onLoadFinished();
         this.manager.interstitialAd = null;
         this.manager.onLoadFailed();

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class PlaybackServiceConnection implements ServiceConnection {
     final Audio127069 activity;
 
-    PlaybackServiceConnection(Audio127069 audio127068) {
-        activity = audio127068;
+    PlaybackServiceConnection(Audio127069 audio127069) {
+        activity = audio127069;
     }
 
     @Override

@@ -20,7 +20,6 @@ final class PlayerTrackLoadCallback implements TrackCallback {
 
     @Override
     public final void onError(String html, int errorCode) {
-        String errorMessage = "onError: " + errorCode + " for: " + html;
         switch (errorCode) {
             case -3:
             case -1: {

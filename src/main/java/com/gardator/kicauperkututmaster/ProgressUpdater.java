@@ -6,21 +6,21 @@ package com.gardator.kicauperkututmaster;
 final class ProgressUpdater implements Runnable {
     final Audio127069 activity;
 
-    ProgressUpdater(Audio127069 audio127068) {
-        activity = audio127068;
+    ProgressUpdater(Audio127069 audio127069) {
+        activity = audio127069;
     }
 
     @Override
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getCurrentPosition();
                 // A position of -1 is shown as 0:00 instead of a formatted time.
-                if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio127069.formatTime(i));
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(Audio127069.formatTime(position));
                 } else {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
                 }
                 // The loop ends once playback is not playing; it must be posted again to resume.

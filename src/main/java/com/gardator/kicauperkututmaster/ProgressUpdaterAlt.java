@@ -14,13 +14,13 @@ final class ProgressUpdaterAlt implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int i = activity.audioService.getCurrentPosition();
+				int position = activity.audioService.getCurrentPosition();
 				// A position of -1 is shown as 0:00.
-				if (i != -1) {
-					activity.seekBar.setProgress(i);
-					activity.setCurrentTime(Audio127069.formatTime(i));
+				if (position != -1) {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(Audio127069.formatTime(position));
 				} else {
-					activity.seekBar.setProgress(i);
+					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");
 				}
 				if (activity.audioService.isPlaying())

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ResetCancelListener implements DialogInterface.OnCancelListener {
 	final Audio127069 activity;
 	
-	ResetCancelListener(Audio127069 audio127068) {
-		activity = audio127068;
+	ResetCancelListener(Audio127069 audio127069) {
+		activity = audio127069;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ResetClickListener implements DialogInterface.OnClickListener {
 	final Audio127069 activity;
 	
-	ResetClickListener(Audio127069 audio127068) {
-		activity = audio127068;
+	ResetClickListener(Audio127069 audio127069) {
+		activity = audio127069;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ final class ScrollRunnable implements Runnable {
 	final Audio127069 activity;
 	final ScrollView view;
 	
-	ScrollRunnable(Audio127069 audio127068, ScrollView scrollview) {
-		activity = audio127068;
+	ScrollRunnable(Audio127069 audio127069, ScrollView scrollview) {
+		activity = audio127069;
 		view = scrollview;
 	}
 	

@@ -10,13 +10,13 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only user drags count; progress set from code is ignored. A seek happens only for
         // playlist playback, but the time label follows the drag in either case.
-        if (flag && activity.audioService != null) {
+        if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio127069.formatTime(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(Audio127069.formatTime(progress));
         }
     }
 

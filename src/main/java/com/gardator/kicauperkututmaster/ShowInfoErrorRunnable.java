@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class ShowInfoErrorRunnable implements Runnable {
 	final Audio127069 activity;
 	
-	ShowInfoErrorRunnable(Audio127069 audio127068) {
-		activity = audio127068;
+	ShowInfoErrorRunnable(Audio127069 audio127069) {
+		activity = audio127069;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ final class ShowTrackRunnable implements Runnable {
 	final AudioItem item;
 	final Audio127069 activity;
 	
-	ShowTrackRunnable(Audio127069 audio127068, AudioItem audioitem) {
-		activity = audio127068;
+	ShowTrackRunnable(Audio127069 audio127069, AudioItem audioitem) {
+		activity = audio127069;
 		item = audioitem;
 	}
 	

@@ -7,8 +7,8 @@ final class TrackLoadCallback implements TrackCallback {
     final Audio127069 activity;
     final AudioItem item;
 
-    TrackLoadCallback(Audio127069 audio127068, AudioItem audioitem) {
-        activity = audio127068;
+    TrackLoadCallback(Audio127069 audio127069, AudioItem audioitem) {
+        activity = audio127069;
         item = audioitem;
     }
 
@@ -18,13 +18,12 @@ final class TrackLoadCallback implements TrackCallback {
     }
 
     @Override
-    public final void onError(String s, int i) {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+    public final void onError(String html, int errorCode) {
         // Only codes -1 and -3 store the error text in lastHtml; any other code is ignored.
-        switch (i) {
+        switch (errorCode) {
         case -1:
         case -3:
-            activity.lastHtml = s;
+            activity.lastHtml = html;
             return;
         }
     }
