@@ -533,22 +533,22 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          AudioItem audioItem = playlist.getItem(position);
          if (audioItem != null) {
             menu.setHeaderTitle(audioItem.getTitle());
-            menu.add(MENU_GROUP_TRACK_INFO, (int) info.position, 0, R.string.audio_context_menu_track_info);
+            menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
          } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
          }
          // Setting a phone ringtone is offered only on devices with a telephony radio.
          if (ringtoneEnabled && hasTelephony()) {
-            menu.add(MENU_GROUP_RINGTONE, (int) info.position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(MENU_GROUP_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
          }
          if (notificationEnabled) {
-            menu.add(MENU_GROUP_NOTIFICATION_SOUND, (int) info.position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(MENU_GROUP_NOTIFICATION_SOUND, info.position, 0, R.string.audio_context_menu_notification_sound);
          }
          if (alarmEnabled) {
-            menu.add(MENU_GROUP_ALARM_SOUND, (int) info.position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(MENU_GROUP_ALARM_SOUND, info.position, 0, R.string.audio_context_menu_alarm_sound);
          }
          if (shareEnabled) {
-            menu.add(MENU_GROUP_SHARE, (int) info.position, 0, R.string.audio_context_menu_share);
+            menu.add(MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
          }
       }
    }
@@ -1377,7 +1377,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
       updateRepeatIndicator(mode);
       // Stored in a named preferences file, so the mode outlives this activity and is read back by
       // getRepeatMode.
-      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
       if (preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if (editor != null) {
@@ -1394,7 +1394,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    /** Returns the current repeat mode, or OFF if undefined. */
    final RepeatMode getRepeatMode() {
       RepeatMode repeatMode = null;
-      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
       if (preferences != null) {
          // A stored name that is not a RepeatMode constant makes valueOf throw. With nothing
          // stored the default is OFF.
@@ -1434,7 +1434,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          }
       }
       updateShuffleIndicator(mode);
-      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
       if (preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if (editor != null) {
@@ -1451,7 +1451,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    /** Returns the current playlist mode, or SEQUENTIAL if undefined. */
    final PlayOrder getPlaylistMode() {
       PlayOrder playOrder = null;
-      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, 0);
+      SharedPreferences preferences = getSharedPreferences(AUDIO_ACTIVITY_PREFERENCES, MODE_PRIVATE);
       if (preferences != null) {
          // Same rules as getRepeatMode: an unknown stored name throws, and the default is
          // SEQUENTIAL.
@@ -1971,12 +1971,12 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    private static final String PLAYLIST_FILENAME = "Audio127069_playlist.json";
 
    /** Dialog ids. */
-   private static final int DIALOG_ABOUT = 0;
+   static final int DIALOG_ABOUT = 0;
    /**
     * Dialog ids passed to showDialog; each must be distinct.
     */
-   private static final int DIALOG_TRACK_INFO = 2;
-   private static final int DIALOG_PROGRESS = 3;
+   static final int DIALOG_TRACK_INFO = 2;
+   static final int DIALOG_PROGRESS = 3;
 
    /** Menu groups. */
    private static final int MENU_GROUP_RINGTONE = 1;

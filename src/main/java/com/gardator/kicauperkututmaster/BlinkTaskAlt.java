@@ -1,5 +1,7 @@
 package com.gardator.kicauperkututmaster;
 
+import android.view.View;
+
 final class BlinkTaskAlt implements Runnable {
 	final Audio127069 activity;
 	
@@ -10,11 +12,11 @@ final class BlinkTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE; blinkVisible flips on every run.
+			// blinkVisible flips on every run.
 			if (activity.blinkVisible)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}

@@ -19,7 +19,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			activity.trackInfoTask.cancel(true);
 			activity.cancelTrackInfoTask();
 			activity.resetTrackInfoState();
-			activity.removeDialog(3);
+			activity.removeDialog(Audio127069.DIALOG_PROGRESS);
 		}
     }
 }

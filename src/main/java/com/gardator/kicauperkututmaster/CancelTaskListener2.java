@@ -20,7 +20,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
             player.trackInfoTask.cancel(true);
             player.cancelTrackInfoTask();
             player.resetTrackInfoState();
-            player.removeDialog(3);
+            player.removeDialog(Audio127069.DIALOG_PROGRESS);
         }
     }
 

@@ -14,7 +14,7 @@ final class InfoLoadedCallback implements InfoCallback {
 	
 	@Override
 	public final void onInfo(TrackInfo trackinfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio127069.DIALOG_PROGRESS);
 		activity.resetTrackInfoState();
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
@@ -32,6 +32,6 @@ final class InfoLoadedCallback implements InfoCallback {
 		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
 		activity.cancelTrackInfoTask();
-		activity.showDialog(2);
+		activity.showDialog(Audio127069.DIALOG_TRACK_INFO);
     }
 }

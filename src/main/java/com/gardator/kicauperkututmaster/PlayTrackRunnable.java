@@ -17,11 +17,11 @@ final class PlayTrackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio127069.DIALOG_PROGRESS);
 		activity.setTrackInfo(item, trackResult);
 		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio127069.DIALOG_TRACK_INFO);
 		activity.setTrackTitle(item.getUri());
     }
 }

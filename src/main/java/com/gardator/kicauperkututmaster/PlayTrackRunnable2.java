@@ -17,11 +17,11 @@ final class PlayTrackRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio127069.DIALOG_PROGRESS);
         player.setTrackInfo(item, info);
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio127069.DIALOG_TRACK_INFO);
         // The download is requested only after the info fields are set and the dialog is shown.
         player.audioCacheService.requestDownload(item.getUri(), false, false);
     }

@@ -15,7 +15,7 @@ final class PlayerShowTrackErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio127069.DIALOG_PROGRESS);
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

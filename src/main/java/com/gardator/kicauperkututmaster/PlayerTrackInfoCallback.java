@@ -17,7 +17,7 @@ final class PlayerTrackInfoCallback implements InfoCallback {
     public final void onInfo(TrackInfo info) {
         // Dialog 3 is removed and state reset first, so fields from an earlier track cannot leak
         // into this one.
-        player.removeDialog(3);
+        player.removeDialog(Audio127069.DIALOG_PROGRESS);
         player.resetTrackInfoState();
 
         player.trackInfoTitle = item.getTitle();
@@ -37,7 +37,7 @@ final class PlayerTrackInfoCallback implements InfoCallback {
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
         player.cancelTrackInfoTask();
-        player.showDialog(2);
+        player.showDialog(Audio127069.DIALOG_TRACK_INFO);
     }
 
 }

@@ -14,7 +14,7 @@ final class ShowInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio127069.DIALOG_PROGRESS);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio127069.DIALOG_PROGRESS);
         player.resetTrackInfoState();
         // Here the pending info task is cancelled before the fields are filled, not after.
         player.cancelTrackInfoTask();
@@ -30,7 +30,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio127069.DIALOG_TRACK_INFO);
     }
 
 }

@@ -15,7 +15,7 @@ final class ShowTrackRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio127069.DIALOG_PROGRESS);
 		activity.resetTrackInfoState();
 		activity.cancelTrackInfoTask();
 		activity.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackRunnable implements Runnable {
 		activity.trackInfoDescription = item.getDescription();
 		activity.refreshTrackInfoViews();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio127069.DIALOG_TRACK_INFO);
    }
 }

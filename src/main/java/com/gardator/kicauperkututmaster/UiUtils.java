@@ -57,7 +57,7 @@ final class UiUtils {
     /** Handles the items of default_options_menu: About opens the about dialog (id 0). */
     static boolean handleMenuItem(Audio127069 activity, MenuItem item) {
         if (item.getItemId() == R.id.about) {
-            activity.showDialog(0);
+            activity.showDialog(Audio127069.DIALOG_ABOUT);
             return true;
         }
         return false;
