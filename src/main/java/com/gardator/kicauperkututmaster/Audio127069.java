@@ -127,7 +127,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.gardator.kicauperkututmaster.broadcast.TRACK_CHANGED");
          filter.addAction("com.gardator.kicauperkututmaster.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioServiceReceiver = new Audio127069$AudioServiceReceiver(this);
+         audioServiceReceiver = new AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, filter);
          }
@@ -136,7 +136,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          IntentFilter filter = new IntentFilter("com.gardator.kicauperkututmaster.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.gardator.kicauperkututmaster.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         setRingtoneReceiver = new Audio127069$SetRingtoneReceiver(this);
+         setRingtoneReceiver = new SetRingtoneReceiver(this);
          if (setRingtoneReceiver != null) {
             registerReceiver(setRingtoneReceiver, filter);
          }
@@ -149,7 +149,7 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.gardator.kicauperkututmaster.Audio127069.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.gardator.kicauperkututmaster.Audio127069.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistManagerReceiver = new Audio127069$PlaylistManagerReceiver(this);
+         playlistManagerReceiver = new PlaylistManagerReceiver(this);
          if (playlistManagerReceiver != null) {
             registerReceiver(playlistManagerReceiver, filter);
          }
@@ -2017,9 +2017,9 @@ public class Audio127069 extends SherlockListActivity implements View.OnClickLis
    int trackInfoScrollY;
    boolean blinkVisible;
    private PlayerType playerType = PlayerType.STREAM;
-   private Audio127069$AudioServiceReceiver audioServiceReceiver;
-   private Audio127069$SetRingtoneReceiver setRingtoneReceiver;
-   private Audio127069$PlaylistManagerReceiver playlistManagerReceiver;
+   private AudioServiceReceiver audioServiceReceiver;
+   private SetRingtoneReceiver setRingtoneReceiver;
+   private PlaylistManagerReceiver playlistManagerReceiver;
    AudioService audioService;
    private Toast toast = null;
    private Parcelable listState;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Installs playlists that the playlist manager has loaded or expanded, and controls the refresh
  * spinner.
  */
-public class Audio127069$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 
    final Audio127069 activity;
 
-   public Audio127069$PlaylistManagerReceiver(Audio127069 activity) {
+   public PlaylistManagerReceiver(Audio127069 activity) {
       this.activity = activity;
    }
 

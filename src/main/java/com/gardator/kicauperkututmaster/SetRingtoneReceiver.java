@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for the ringtone service's success and error broadcasts; neither branch
  * does anything.
  */
-public class Audio127069$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
    final Audio127069 activity;
 
-   public Audio127069$SetRingtoneReceiver(Audio127069 activity) {
+   public SetRingtoneReceiver(Audio127069 activity) {
       this.activity = activity;
    }
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the seekbar, buttons, title and list from service broadcasts, but only while the service
  * plays this activity's playlist.
  */
-public class Audio127069$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
    final Audio127069 activity;
 
-   public Audio127069$AudioServiceReceiver(Audio127069 activity) {
+   public AudioServiceReceiver(Audio127069 activity) {
       this.activity = activity;
    }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds a back-reference to the activity but ignores every broadcast.
  */
-public class Audio127069$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
    Audio127069 activity;
 
